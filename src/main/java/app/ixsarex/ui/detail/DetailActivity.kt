@@ -29,13 +29,13 @@ import databinding.ActivityDetailBinding
 import detail.DetailTracker
 import detail.DetailViewModel
 import favorite.showRemoveFavoriteDialog
+import feed.NewsItemInfo
 import html.HtmlParser
 import io.ActivityResultHandler
 import java.io.ByteArrayInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import message.AppMsgUtils
-import model.NewsItemInfo
 import navigation.safeNavigate
 import setting.SettingManager
 import user.UserManager
