@@ -7,6 +7,8 @@ import android.app.NotificationManager
 import android.content.Context
 import android.content.Intent
 import android.view.KeyEvent
+import android.view.View
+import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
@@ -21,6 +23,7 @@ import com.sun.net.httpserver.HttpServer
 import crypto.md5
 import io.ActivityResultHandler
 import java.net.InetSocketAddress
+import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -43,7 +46,7 @@ class DetailActivityTest {
     private val app: Application = RuntimeEnvironment.getApplication()
     private val url = "https://www.ettoday.net/news/20260101/1.htm"
 
-    private fun DetailActivity.click(id: Int) = findViewById<android.view.View>(id).performClick().also {
+    private fun DetailActivity.click(id: Int) = findViewById<View>(id).performClick().also {
         ShadowLooper.idleMainLooper()
     }
 
@@ -73,7 +76,7 @@ class DetailActivityTest {
         val activity = startDetail(url).get()
         val refreshLayout = activity.findViewById<SmartRefreshLayout>(R.id.refreshLayout)
         refreshLayout.autoRefresh()
-        ShadowLooper.idleMainLooper(2, java.util.concurrent.TimeUnit.SECONDS)
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS)
         assertEquals(1, shadowOf(activity.webView).reloadInvocations)
         assertTrue(refreshLayout.isRefreshing)
         shadowOf(activity.webView).webViewClient.onPageFinished(activity.webView, url)
@@ -105,7 +108,7 @@ class DetailActivityTest {
     fun goHomeLeavesAndKeepsItsPosition() {
         prefs("settings").edit().putFloat("goHomeX", 12f).putFloat("goHomeY", 34f).commit()
         val controller = startDetail(url)
-        val fab = controller.get().findViewById<android.view.View>(R.id.fabGoHome)
+        val fab = controller.get().findViewById<View>(R.id.fabGoHome)
         assertEquals(12f to 34f, fab.x to fab.y)
         fab.x = 56f
         controller.pause()
@@ -122,7 +125,7 @@ class DetailActivityTest {
         assertEquals(DetailActivity.REQUEST_CODE_SEARCH, started.requestCode)
 
         val search = Robolectric.buildActivity(SearchActivity::class.java, started.intent).setup().get()
-        val keyword = search.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as EditText
+        val keyword = search.window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as EditText
         keyword.onEditorAction(EditorInfo.IME_ACTION_SEARCH)
         assertEquals("請輸入關鍵字", ShadowToast.getTextOfLatestToast())
         assertFalse(search.isFinishing)
@@ -156,12 +159,12 @@ class DetailActivityTest {
     @Test
     fun pushSendsThePageAsANotificationThatOpensIt() {
         val activity = startDetail(url).get()
-        assertEquals(android.view.View.VISIBLE, activity.findViewById<android.view.View>(R.id.ivBrowserPush).visibility)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.ivBrowserPush).visibility)
         activity.click(R.id.ivBrowserPush)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(url, intent.getStringExtra("url"))
         val push = Robolectric.buildActivity(NewsPushActivity::class.java, intent).setup().get()
-        val content = push.window.decorView.findViewById<android.view.ViewGroup>(android.R.id.content).getChildAt(0) as android.view.ViewGroup
+        val content = push.window.decorView.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         content.getChildAt(1).performClick()
         val notification = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
         val open = shadowOf(notification.contentIntent).savedIntent
