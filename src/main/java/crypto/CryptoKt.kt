@@ -219,8 +219,8 @@ fun String.rsaSign(privateKey: ByteArray, algorithm: String = "MD5withRSA"): Str
         return signature.sign().base64EncodeToString()
     }catch (e: Exception){
         e.printStackTrace()
+        throw e
     }
-    return ""
 }
 
 fun ByteArray.rsaSign(privateKey: ByteArray, algorithm: String = "MD5withRSA"): String {
@@ -234,8 +234,8 @@ fun ByteArray.rsaSign(privateKey: ByteArray, algorithm: String = "MD5withRSA"): 
         return signature.sign().base64EncodeToString()
     }catch (e: Exception){
         e.printStackTrace()
+        throw e
     }
-    return ""
 }
 
 fun String.rsaVerifySign(publicKey: ByteArray, sign: String, algorithm: String = "MD5withRSA"):Boolean{
@@ -331,7 +331,7 @@ fun symmetricCryptDefaultIv(secret: Key, message: ByteArray, transformation: Str
         cipher.doFinal(message)
     }catch (e: Exception){
         e.printStackTrace()
-        arrayOf<Byte>().toByteArray()
+        throw e
     }
 }
 
@@ -343,7 +343,7 @@ fun symmetricCrypt(secret: Key, message: ByteArray, transformation: String, isEn
         cipher.doFinal(message)
     } catch (e: Exception) {
         e.printStackTrace()
-        arrayOf<Byte>().toByteArray()
+        throw e
     }
 }
 
@@ -360,7 +360,7 @@ fun rsaCryptWithPublicKey(message: ByteArray,
         cipher.doFinal(message)
     } catch (e: Exception) {
         e.printStackTrace()
-        arrayOf<Byte>().toByteArray()
+        throw e
     }
 }
 
@@ -377,7 +377,7 @@ fun rsaCryptWithPrivateKey(message: ByteArray,
         cipher.doFinal(message)
     } catch (e: Exception) {
         e.printStackTrace()
-        arrayOf<Byte>().toByteArray()
+        throw e
     }
 }
 
@@ -429,7 +429,7 @@ fun rsaPublicKeyBlockCrypt(rsaKeySize: Int,
             out.toByteArray()
         } catch (e: Exception) {
             e.printStackTrace()
-            arrayOf<Byte>().toByteArray()
+            throw e
         }
     }
 }
@@ -476,7 +476,7 @@ fun rsaBlockCryptWithPrivateKey(rsaKeySize: Int,
             out.toByteArray()
         } catch (e: Exception) {
             e.printStackTrace()
-            arrayOf<Byte>().toByteArray()
+            throw e
         }
     }
 }

@@ -4,6 +4,7 @@ import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
@@ -47,7 +48,7 @@ class CryptoKtTest {
     fun aesRoundTripsWithThePasswordOnly() {
         assertEquals("新聞 news", "新聞 news".encryptAES("secret").decryptAES("secret"))
         assertEquals("新聞 news", "新聞 news".encryptAES2Base64("secret").decryptBase64AES("secret"))
-        assertEquals("", "news".encryptAES("secret").decryptAES("wrong"))
+        assertThrows(Exception::class.java) { "news".encryptAES("secret").decryptAES("wrong") }
         // the password is cut to the key size, so only its first 32 bytes count
         val long = "k".repeat(32)
         assertEquals("news", "news".encryptAES(long + "a").decryptAES(long + "b"))
@@ -57,7 +58,7 @@ class CryptoKtTest {
     fun desRoundTripsWithThePasswordOnly() {
         assertEquals("新聞 news", "新聞 news".encryptDES("secret").decryptDES("secret"))
         assertEquals("新聞 news", "新聞 news".encryptDES2Base64("secret").decryptBase64DES("secret"))
-        assertEquals("", "news".encryptDES("secret").decryptDES("wrong"))
+        assertThrows(Exception::class.java) { "news".encryptDES("secret").decryptDES("wrong") }
     }
 
     @Test
@@ -75,7 +76,8 @@ class CryptoKtTest {
         val encrypted = long.rsaEncryptByPrivateKey(DEFAULT_RSA_KEY_SIZE, privateKey)
         assertEquals(3 * 128, encrypted.size)
         assertEquals(long, String(encrypted.rsaDecryptByPublicKey(DEFAULT_RSA_KEY_SIZE, publicKey)))
-        assertEquals(0, "news".rsaEncryptByPublicKey(publicKey).rsaDecryptByPrivateKey(publicKey).size)
+        assertThrows(Exception::class.java) { "news".rsaEncryptByPublicKey(publicKey).rsaDecryptByPrivateKey(publicKey) }
+        assertThrows(Exception::class.java) { encrypted.rsaDecryptByPublicKey(DEFAULT_RSA_KEY_SIZE, privateKey) }
     }
 
     @Test
@@ -83,6 +85,6 @@ class CryptoKtTest {
         val sign = "news".rsaSign(privateKey)
         assertTrue("news".rsaVerifySign(publicKey, sign))
         assertFalse("news!".rsaVerifySign(publicKey, sign))
-        assertEquals("", "news".rsaSign(publicKey))
+        assertThrows(Exception::class.java) { "news".rsaSign(publicKey) }
     }
 }

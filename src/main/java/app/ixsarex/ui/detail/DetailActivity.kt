@@ -104,7 +104,7 @@ class DetailActivity :
                 ).show()
             }
             R.id.ivBrowserPush -> {
-                if (TextUtils.isEmpty(webView.title) && TextUtils.isEmpty(webView.url)) {
+                if (TextUtils.isEmpty(webView.title) || TextUtils.isEmpty(webView.url)) {
                     AppMsgUtils.showError(this, "無法轉換網址")
                     return
                 }
@@ -202,7 +202,7 @@ class DetailActivity :
 
         val showImagesFragment =
             supportFragmentManager.findFragmentByTag("ShowImagesFragment")
-        if (showImagesFragment != null) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && showImagesFragment != null) {
             supportFragmentManager.beginTransaction().remove(showImagesFragment).commit()
             return true
         }
@@ -238,7 +238,7 @@ class DetailActivity :
     ) {
         @JavascriptInterface
         fun showSource(index: String, src: Array<String>) {
-            showImageCallback(index.toInt(), src.map { it.replace("//", "https://") })
+            showImageCallback(index.toInt(), src.map { if (it.startsWith("//")) "https:$it" else it })
         }
     }
 
@@ -306,8 +306,9 @@ class DetailActivity :
                     // ETtoday news pages are rebuilt into a simplified reading layout
                     if (newsUrlRegex.containsMatchIn(urlString) && "text/html" == it.mimeType) {
                         val document = it.data
-                            .bufferedReader()
-                            .readText()
+                            .use { data -> data.readBytes() }
+                            .also { bytes -> it.data = ByteArrayInputStream(bytes) }
+                            .toString(Charsets.UTF_8)
                             .let(HtmlParser::parse)
                         document.selectFirst("div.story,div.story.lazyload")?.apply {
                             attr("style", "color:var(--color_dary);")

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLog
@@ -177,6 +178,13 @@ class DetailActivityTest {
     }
 
     @Test
+    @Config(shadows = [UntitledWebView::class])
+    fun pushOfAPageWithoutATitleShowsTheError() {
+        startDetail(url).get().click(R.id.ivBrowserPush)
+        assertEquals("無法轉換網址", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
     fun favoriteNeedsSignInThenAddsOrAsksToRemove() {
         val activity = startDetail(url).get()
         activity.click(R.id.ivBrowserFavorite)
@@ -241,7 +249,8 @@ class DetailActivityTest {
         server.createContext("/") { exchange ->
             exchange.responseHeaders.add("Content-Type", "text/html; charset=UTF-8")
             exchange.sendResponseHeaders(200, 0)
-            exchange.responseBody.use { it.write(html.toByteArray()) }
+            val page = if (exchange.requestURI.path.endsWith("plain.htm")) "<html><body>Plain</body></html>" else html
+            exchange.responseBody.use { it.write(page.toByteArray()) }
         }
         server.start()
         try {
@@ -253,6 +262,8 @@ class DetailActivityTest {
             assertTrue(rebuilt.contains("class=\"appnews_img\""))
             assertFalse(rebuilt.contains("AD"))
             assertNull(client.shouldInterceptRequest(activity.webView, request(page, "POST")))
+            val plain = client.shouldInterceptRequest(activity.webView, request(page.replace("1.htm", "plain.htm")))!!
+            assertEquals("<html><body>Plain</body></html>", plain.data.bufferedReader().readText())
 
             prefs("settings").edit().putBoolean("useOrigin", false).commit()
             val origin = client.shouldInterceptRequest(activity.webView, request(page))!!.data.bufferedReader().readText()

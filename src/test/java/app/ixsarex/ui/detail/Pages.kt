@@ -8,7 +8,10 @@ import android.webkit.WebView
 import app.ixsarex.R
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowWebView
 
 /** DetailActivity as Android starts it when another screen calls DetailActivity.start */
 fun startDetail(url: String): ActivityController<DetailActivity> {
@@ -27,4 +30,11 @@ fun request(url: String, method: String = "GET") = object : WebResourceRequest {
     override fun hasGesture() = false
     override fun getMethod() = method
     override fun getRequestHeaders() = mapOf("Accept" to "text/html")
+}
+
+/** a WebView whose page has its url but no title yet */
+@Implements(WebView::class)
+class UntitledWebView : ShadowWebView() {
+    @Implementation
+    override fun getTitle(): String? = null
 }
