@@ -30,13 +30,13 @@ import detail.DetailTracker
 import detail.DetailViewModel
 import favorite.showRemoveFavoriteDialog
 import feed.NewsItemInfo
-import html.HtmlParser
 import io.ActivityResultHandler
 import java.io.ByteArrayInputStream
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import message.AppMsgUtils
 import navigation.safeNavigate
+import org.jsoup.Jsoup
 import setting.SettingManager
 import user.UserManager
 import web.XWeb
@@ -309,7 +309,7 @@ class DetailActivity :
                             .use { data -> data.readBytes() }
                             .also { bytes -> it.data = ByteArrayInputStream(bytes) }
                             .toString(Charsets.UTF_8)
-                            .let(HtmlParser::parse)
+                            .let(Jsoup::parse)
                         document.selectFirst("div.story,div.story.lazyload")?.apply {
                             attr("style", "color:var(--color_dary);")
                             try {
