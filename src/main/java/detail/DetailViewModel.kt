@@ -2,7 +2,6 @@ package detail
 
 import android.app.Application
 import android.content.Context
-import android.os.Looper
 import android.widget.Toast
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
@@ -23,8 +22,8 @@ import user.UserManager
 class DetailViewModel(application: Application, private val state: SavedStateHandle) :
     AndroidViewModel(application), CoroutineScope by MainScope() {
 
-    val canGoPreviousPage = ThreadLiveData(false)
-    val canGoForwardPage = ThreadLiveData(false)
+    val canGoPreviousPage = MutableLiveData(false)
+    val canGoForwardPage = MutableLiveData(false)
 
     private val settings get() = SettingManager.getInstance().getSettings()
     private var pageUrl = state.get<String>("url").orEmpty()
@@ -76,11 +75,4 @@ class DetailViewModel(application: Application, private val state: SavedStateHan
     override fun onCleared() {
         cancel()
     }
-}
-
-/**
- * a MutableLiveData that [r] sets from any thread
- */
-class ThreadLiveData<T>(value: T) : MutableLiveData<T>(value) {
-    fun r(value: T) = if (Looper.myLooper() == Looper.getMainLooper()) setValue(value) else postValue(value)
 }

@@ -273,8 +273,8 @@ class DetailActivity :
 
         override fun onPageCommitVisible(view: WebView, url: String?) {
             super.onPageCommitVisible(view, url)
-            viewModel.canGoPreviousPage.r(view.canGoBack())
-            viewModel.canGoForwardPage.r(view.canGoForward())
+            viewModel.canGoPreviousPage.value = view.canGoBack()
+            viewModel.canGoForwardPage.value = view.canGoForward()
         }
 
         override fun onPageFinished(view: WebView, url: String?) {
