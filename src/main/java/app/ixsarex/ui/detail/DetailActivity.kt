@@ -175,9 +175,9 @@ class DetailActivity :
         if (viewModel.isOpenNewsPush()) {
             binding.browserBar.ivBrowserPush.visibility = View.VISIBLE
         }
-        val r = viewModel.onGetGoHomePosition()
-        binding.fabGoHome.x = r.first
-        binding.fabGoHome.y = r.second
+        val goHomePosition = viewModel.onGetGoHomePosition()
+        binding.fabGoHome.x = goHomePosition.first
+        binding.fabGoHome.y = goHomePosition.second
         mXWeb = XWeb
             .with(
                 this,
@@ -188,7 +188,7 @@ class DetailActivity :
             .build { }
         webView.addJavascriptInterface(
             InJavaScriptLocalObj(
-                showImageCallback = ::showImagerViewer
+                showImageCallback = ::showImageViewer
             ), "local_obj"
         )
         webView.loadUrl(args.url)
@@ -226,8 +226,8 @@ class DetailActivity :
 
     override fun onPause() {
         super.onPause()
-        val xy = binding.fabGoHome
-        viewModel.onSetGoHomePosition(xy.x, xy.y)
+        val fabGoHome = binding.fabGoHome
+        viewModel.onSetGoHomePosition(fabGoHome.x, fabGoHome.y)
     }
 
     private val webView: WebView
@@ -324,7 +324,7 @@ class DetailActivity :
                                         .attr("style", "color:var(--color_dary);")
                                     val title = document.selectFirst(":containsOwn(推薦閱讀)")
                                     // Climb out of the "block_title" wrappers to the recommended-news block
-                                    val point = title?.parent()?.let {
+                                    val recommendedNews = title?.parent()?.let {
                                         var parent = it
                                         while (true) {
                                             if (parent.className().contains("block_title")) {
@@ -334,8 +334,8 @@ class DetailActivity :
                                         parent
                                     } ?: document.selectFirst("div#recomm-news,div.block_b")
                                     val story = this
-                                    story.select("iframe")?.remove()
-                                    story.select("img")?.forEachIndexed { index, element ->
+                                    story.select("iframe").remove()
+                                    story.select("img").forEachIndexed { index, element ->
                                         element.attr("width", "100%")
                                         element.removeAttr("height")
                                         element.attr("indexOf", index.toString())
@@ -349,7 +349,7 @@ class DetailActivity :
                                     story.select("div.et_ad_group_1").remove()
                                     story.select("div.part_social_2.clearfix").remove()
                                     story.select("div.download_app").remove()
-                                    point?.apply {
+                                    recommendedNews?.apply {
                                         select("a").forEach { a ->
                                             a.attr("style", "color:var(--color_dary);")
                                         }
@@ -361,7 +361,7 @@ class DetailActivity :
                                     body.prependChild(header)
                                     body.append("<hr style=\"size:2px; align:center; width:100%;\">")
                                     body.append(story.html())
-                                    point?.let { body.append(it.outerHtml()) }
+                                    recommendedNews?.let { body.append(it.outerHtml()) }
                                     body.append("<br>")
                                     document.body().appendChild(body)
                                 }
@@ -383,12 +383,12 @@ class DetailActivity :
         }
     }
 
-    private fun showImagerViewer(index: Int, images: List<String>) {
+    private fun showImageViewer(index: Int, images: List<String>) {
         viewModel.launch(Dispatchers.Main) {
             supportFragmentManager.beginTransaction()
                 .add(
                     android.R.id.content,
-                    ShowImagesFragment::class.java.newInstance().apply {
+                    ShowImagesFragment().apply {
                         arguments = bundleOf(
                             "BUNDLE_INDEX" to index,
                             "BUNDLE_IMAGE_URL_LIST" to images.toTypedArray()
