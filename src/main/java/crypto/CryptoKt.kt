@@ -152,7 +152,7 @@ fun String.rsaEncryptByPrivateKey(rsaKeySize: Int = DEFAULT_RSA_KEY_SIZE, privat
     return rsaBlockCryptWithPrivateKey(rsaKeySize, toByteArray(), privateKey, true, transformation)
 }
 
-fun ByteArray.rsaEncryptByPPrivateKey(rsaKeySize: Int = DEFAULT_RSA_KEY_SIZE, privateKey: ByteArray, transformation: String = RSA_ALGORITHM): ByteArray {
+fun ByteArray.rsaEncryptByPrivateKey(rsaKeySize: Int = DEFAULT_RSA_KEY_SIZE, privateKey: ByteArray, transformation: String = RSA_ALGORITHM): ByteArray {
     return rsaBlockCryptWithPrivateKey(rsaKeySize, this, privateKey, true, transformation)
 }
 
@@ -242,9 +242,9 @@ fun String.rsaVerifySign(publicKey: ByteArray, sign: String, algorithm: String =
     var ok = false
     try {
         val publicKeySpec = X509EncodedKeySpec(publicKey)
-        val publicKey1 = KeyFactory.getInstance(RSA_ALGORITHM).generatePublic(publicKeySpec)
+        val publicKeyObj = KeyFactory.getInstance(RSA_ALGORITHM).generatePublic(publicKeySpec)
         val signature = Signature.getInstance(algorithm)
-        signature.initVerify(publicKey1)
+        signature.initVerify(publicKeyObj)
         signature.update(toByteArray())
         ok = signature.verify(sign.toByteArray().base64DecodeBytes())
     }catch (e: Exception){
@@ -257,9 +257,9 @@ fun ByteArray.rsaVerifySign(publicKey: ByteArray, sign: String, algorithm: Strin
     var ok = false
     try {
         val publicKeySpec = X509EncodedKeySpec(publicKey)
-        val publicKey1 = KeyFactory.getInstance(RSA_ALGORITHM).generatePublic(publicKeySpec)
+        val publicKeyObj = KeyFactory.getInstance(RSA_ALGORITHM).generatePublic(publicKeySpec)
         val signature = Signature.getInstance(algorithm)
-        signature.initVerify(publicKey1)
+        signature.initVerify(publicKeyObj)
         signature.update(this)
         ok = signature.verify(sign.toByteArray().base64DecodeBytes())
     }catch (e: Exception){
@@ -354,9 +354,9 @@ fun rsaCryptWithPublicKey(message: ByteArray,
     return try {
         val publicKeySpec = X509EncodedKeySpec(publicKey)
         val keyFactory = KeyFactory.getInstance(RSA_KEY_FACTORY_ALGORITHM)
-        val publicKey1 = keyFactory.generatePublic(publicKeySpec)
+        val publicKeyObj = keyFactory.generatePublic(publicKeySpec)
         val cipher = Cipher.getInstance(transformation)
-        cipher.init(if (isEncrypt) Cipher.ENCRYPT_MODE else Cipher.DECRYPT_MODE, publicKey1)
+        cipher.init(if (isEncrypt) Cipher.ENCRYPT_MODE else Cipher.DECRYPT_MODE, publicKeyObj)
         cipher.doFinal(message)
     } catch (e: Exception) {
         e.printStackTrace()
@@ -407,9 +407,9 @@ fun rsaPublicKeyBlockCrypt(rsaKeySize: Int,
         try {
             val publicKeySpec = X509EncodedKeySpec(publicKey)
             val keyFactory = KeyFactory.getInstance(RSA_KEY_FACTORY_ALGORITHM)
-            val publicKey1 = keyFactory.generatePublic(publicKeySpec)
+            val publicKeyObj = keyFactory.generatePublic(publicKeySpec)
             val cipher = Cipher.getInstance(transformation)
-            cipher.init(if (!isEncrypt) Cipher.DECRYPT_MODE else Cipher.ENCRYPT_MODE, publicKey1)
+            cipher.init(if (!isEncrypt) Cipher.DECRYPT_MODE else Cipher.ENCRYPT_MODE, publicKeyObj)
             for (i in message.indices step if (isEncrypt) maxBlockSize else keySizeByte) {
                 val remainingSize = message.size - i
                 val data = cipher.doFinal(
